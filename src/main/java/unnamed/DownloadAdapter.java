@@ -16,6 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zenmenix.igsaver.R;
 
 import java.io.File;
@@ -30,7 +34,7 @@ public class DownloadAdapter extends BaseAdapter {
     public Context context;
     private LayoutInflater layoutInflater;
     public ArrayList<MediaFile> items;
-    private PhotoLoader imageLoader = PhotoLoader.getInstance();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public DownloadAdapter(Context context, ArrayList<MediaFile> data) {
         this.context = context;
@@ -99,8 +103,8 @@ public class DownloadAdapter extends BaseAdapter {
             // Clears the old bitmap first, so a recycled row does not show the previous file's
             // thumbnail while the new one loads.
             imageView.setImageBitmap(null);
-            imageLoader.displayThumbnail("file://" + item.getUrl(),
-                    imageView, new TargetSize(208, 208));
+            imageLoader.displayImage("file://" + item.getUrl(),
+                    imageView, new ImageSize(208, 208));
             titleView.setText(item.getTitle());
             if (item.isVideo()) {
                 viewHolder.videoIcon.setVisibility(View.VISIBLE);
@@ -190,10 +194,10 @@ public class DownloadAdapter extends BaseAdapter {
                                 // Caches and the row are touched only when the file is really
                                 // gone, so a failed delete leaves the list unchanged.
                                 if (deleted && item != null) {
-                                    MemoryCacheCleaner.remove("file://" + item.getUrl(),
-                                            PhotoLoader.getInstance().getMemoryCache());
-                                    DiskCacheCleaner.remove("file://" + item.getUrl(),
-                                            PhotoLoader.getInstance().getDiskCache());
+                                    MemoryCacheUtils.removeFromCache("file://" + item.getUrl(),
+                                            ImageLoader.getInstance().getMemoryCache());
+                                    DiskCacheUtils.removeFromCache("file://" + item.getUrl(),
+                                            ImageLoader.getInstance().getDiskCache());
                                     Toast deleteComplete = Toast.makeText(context, "SUCCESSFULLY DELETED", Toast.LENGTH_SHORT);
                                     deleteComplete.setGravity(Gravity.CENTER, 0, 0);
                                     deleteComplete.show();
@@ -204,10 +208,10 @@ public class DownloadAdapter extends BaseAdapter {
 
                                     // From API 19 only this file is rescanned. Older versions get
                                     // a media-mounted broadcast for the whole storage path.
-                                    if (AppConfig.sdkAtLeast19) {
+                                    if (AppSettings.sdkAtLeast19) {
                                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                                     } else {
-                                        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + AppConfig.externalStoragePath)));
+                                        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + AppSettings.externalStoragePath)));
                                     }
 
                                 }

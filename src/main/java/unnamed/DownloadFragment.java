@@ -23,6 +23,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.zenmenix.igsaver.MainActivity;
 import com.zenmenix.igsaver.R;
 
@@ -34,11 +41,11 @@ import java.util.ArrayList;
  * DownloadManager or reposting the image.
  */
 public class DownloadFragment extends BaseFragment implements View.OnClickListener,
-        ImageLoadCallback, FileNameDialog.FileNameListener {
+        ImageLoadingListener, FileNameDialog.FileNameListener {
 
     public Context context;
     public NetUtils urlParser;
-    public PhotoLoader imageLoader;
+    public ImageLoader imageLoader;
     public LinkInfo result;
     public ProgressDialog progressDialog;
     public boolean saveAsVideo;
@@ -62,7 +69,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
      * looked up.
      */
     public DownloadFragment() {
-        imageLoader = PhotoLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         result = new LinkInfo();
         progressDialog = null;
         saveAsVideo = false;
@@ -75,13 +82,13 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
 
         context = (MainActivity) getActivity();
         // The previewed image is cached in this folder. repost() later reads the file back from it
-        // through InstaUtils.getCachedFile.
-        file = StorageHelper.getOwnCacheDirectory(context, "/InstaDownload/cache");
+        // through InstaUtils.hashedFile.
+        file = StorageUtils.getOwnCacheDirectory(context, "/InstaDownload/cache");
         // Disk caching must stay on: repost depends on the preview being written to the cache
         // folder set above.
-        imageLoader.init(new PhotoLoaderConfig.Builder(context)
-                .diskCache(new FileCache(file))
-                .defaultDisplaySettings(new DisplaySettings.Builder().resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).build())
+        imageLoader.init(new ImageLoaderConfiguration.Builder(context)
+                .diskCache(new UnlimitedDiskCache(file))
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).build())
                 .build());
 
         saveTypeDialog = new FileNameDialog(context);
@@ -147,8 +154,8 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
 
     private void repost() {
         if (result.getSuccess() && result.hasImageUrl()) {
-            File image = InstaUtils.getCachedFile(file, result.getImageUrl());
-            InstaUtils.repost(context, image.getPath());
+            File image = InstaUtils.hashedFile(file, result.getImageUrl());
+            InstaUtils.shareImageToInstagram(context, image.getPath());
         }
     }
 
@@ -186,7 +193,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onLoadingFailed(String arg0, View arg1, LoadFailure arg2) {
+    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -222,7 +229,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
             // record is named "Inst-video.mp4".
             final String videoName = fileName == null || fileName.length() == 0 ? "Inst-video" : fileName;
             if (result.getSuccess() && result.hasVideoUrl()) {
-                final long downloadId = InstaUtils.enqueueDownload(context, result.getVideoUrl(),
+                final long downloadId = InstaUtils.downloadMedia(context, result.getVideoUrl(),
                         videoName, saveAsVideo);
 
                 final MainActivity main = (MainActivity) getActivity();
@@ -272,7 +279,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
 
             final String imageName = fileName == null || fileName.length() == 0 ? "Inst-image" : fileName;
             if (result.getSuccess() && result.hasImageUrl()) {
-                final long downloadId = InstaUtils.enqueueDownload(context, result.getImageUrl(),
+                final long downloadId = InstaUtils.downloadMedia(context, result.getImageUrl(),
                         imageName, saveAsVideo);
 
                 final MainActivity main = (MainActivity) getActivity();
@@ -444,7 +451,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        String clip = InstaUtils.getClipboardText(getActivity());
+        String clip = InstaUtils.readClipboard(getActivity());
         if (clip != null && urlInput != null) {
             if(clip.contains("instagram.com")) {
                 urlInput.setText(clip);

@@ -50,7 +50,7 @@ public class FileNameDialog extends Dialog {
 
             nameLabel.setText("Video Name");
 
-            pathEdit.setText(AppSettings.storagePath + "/InstaDownload/Videos");
+            pathEdit.setText(AppSettings.externalStoragePath + "/InstaDownload/Videos");
 
             // Clears any earlier name so only the hint shows when the dialog is reused.
             nameEdit.setText("");
@@ -62,7 +62,7 @@ public class FileNameDialog extends Dialog {
 
             nameLabel.setText("Image Name");
 
-            pathEdit.setText(AppSettings.storagePath + "/InstaDownload/Images");
+            pathEdit.setText(AppSettings.externalStoragePath + "/InstaDownload/Images");
 
             nameEdit.setText("");
             nameEdit.setHint("Inst-image.jpg");

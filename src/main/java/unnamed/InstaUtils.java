@@ -71,9 +71,9 @@ public class InstaUtils {
 			request.setDestinationInExternalPublicDir("/InstaDownload/Images", fileName + ".jpg");
 		}
 
-		// allowScanningByMediaScanner and the completion notification are only requested when
-		// useNewApi is set.
-		if (AppSettings.useNewApi) {
+		// allowScanningByMediaScanner and the completion notification are only requested
+		// on API 11 and later.
+		if (AppSettings.sdkAtLeast11) {
 
 			request.allowScanningByMediaScanner();
 
@@ -187,7 +187,7 @@ public class InstaUtils {
 				@Override
 				public int compare(MediaFile l, MediaFile r) {
 					// Arguments are swapped so the newest file comes first.
-					return Long.valueOf(r.getLastModified()).compareTo(l.getLastModified());
+					return Long.valueOf(r.getTimestamp()).compareTo(l.getTimestamp());
 				}
 			});
 
@@ -329,9 +329,9 @@ public class InstaUtils {
 
 		try {
 
-			// The platform ClipboardManager is used when useNewApi is set, otherwise the older
+			// The platform ClipboardManager is used on API 11 and later, otherwise the older
 			// text ClipboardManager.
-			if (AppSettings.useNewApi) {
+			if (AppSettings.sdkAtLeast11) {
 
 				ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
@@ -367,7 +367,7 @@ public class InstaUtils {
 			return copiedUrl;
 		}
 
-		if (AppSettings.useNewApi) {
+		if (AppSettings.sdkAtLeast11) {
 
 			ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 

@@ -33,7 +33,7 @@ public class MediaFile {
         return title;
     }
 
-    public boolean isCompleted() {
+    public boolean isVideo() {
         return completed;
     }
 

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Facebook Audience Network's AdSize.
+ */
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+}
