@@ -29,6 +29,7 @@ public class TestSupport {
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(new DownloadManager.Request(Uri.parse("http://localhost/first")));
         idle();
+        shadowOf(activity).clearNextStartedActivities();
         return activity;
     }
 
