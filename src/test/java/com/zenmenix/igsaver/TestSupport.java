@@ -6,13 +6,25 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +36,10 @@ public class TestSupport {
 
     /** Starts MainActivity through the manifest's application and lets the main looper settle. */
     public static MainActivity start() {
+        // The image loader is a process-wide singleton; each test is a new process here.
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Robolectric's first download id is 0, which the app reads as "no id".
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -35,6 +51,46 @@ public class TestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the work of other threads makes done true. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    public static byte[] png() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * A web server on 127.0.0.1: /p/post has og:image and og:video, /p/plain neither, /p/broken
+     * an og:image that is missing, /image.png a picture; anything else is a 404.
+     */
+    public static HttpServer serve() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            String path = exchange.getRequestURI().getPath();
+            String image = "<meta property=\"og:image\" content=\"" + base;
+            byte[] body = path.equals("/image.png") ? png()
+                    : path.equals("/p/post") ? (image + "/image.png\" /><meta property=\"og:video\" content=\""
+                    + base + "/video.mp4\" />").getBytes()
+                    : path.equals("/p/broken") ? (image + "/missing.png\" />").getBytes()
+                    : path.equals("/p/plain") ? "<html><title>plain</title></html>".getBytes() : null;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /**
