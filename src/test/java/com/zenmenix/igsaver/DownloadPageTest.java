@@ -1,7 +1,6 @@
 package com.zenmenix.igsaver;
 
 import android.app.Dialog;
-import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +61,7 @@ public class DownloadPageTest {
         server = TestSupport.serve();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         activity = TestSupport.start();
-        page = (DownloadFragment) activity.getFragmentManager().getFragments().get(1);
+        page = TestSupport.downloadPage(activity);
     }
 
     @After
@@ -71,15 +69,8 @@ public class DownloadPageTest {
         server.stop(0);
     }
 
-    /** Types the link, presses search and waits for the lookup and its preview; returns the toast. */
     private String lookUp(String url) throws InterruptedException {
-        int toasts = ShadowToast.shownToastCount();
-        LinkInfo before = page.result;
-        ((EditText) activity.findViewById(R.id.edt_url)).setText(url);
-        activity.findViewById(R.id.img_search_url).performClick();
-        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts
-                || page.result != before && !page.progressDialog.isShowing());
-        return ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : null;
+        return TestSupport.lookUp(activity, url);
     }
 
     private void assertActions(boolean enabled) {
@@ -143,20 +134,15 @@ public class DownloadPageTest {
 
     /** Saves through the name dialog; returns the destination of the request it made. */
     private Uri save(int action, String name, String title, String label, String folder, String hint) {
-        activity.findViewById(action).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = TestSupport.save(activity, action, name);
         assertEquals(title, ((TextView) dialog.findViewById(R.id.dialog_title_tv)).getText().toString());
         assertEquals(label, ((TextView) dialog.findViewById(R.id.dialog_name_tv)).getText().toString());
         assertEquals(AppSettings.externalStoragePath + folder,
                 ((TextView) dialog.findViewById(R.id.dialog_path_edt)).getText().toString());
-        EditText nameField = dialog.findViewById(R.id.dialog_name_edt);
-        assertEquals(hint, nameField.getHint().toString());
-        nameField.setText(name);
-        dialog.findViewById(R.id.dialog_bt_ok).performClick();
+        assertEquals(hint, ((EditText) dialog.findViewById(R.id.dialog_name_edt)).getHint().toString());
         assertFalse(dialog.isShowing());
         assertEquals(2, activity.viewPager.getCurrentItem());
-        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        return shadowOf(shadowOf(manager).getRequest(shadowOf(manager).getRequestCount() - 1)).getDestination();
+        return shadowOf(TestSupport.lastRequest(activity)).getDestination();
     }
 
     private String firstDownloadingRow() {

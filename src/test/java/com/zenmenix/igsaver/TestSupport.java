@@ -1,10 +1,12 @@
 package com.zenmenix.igsaver;
 
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
@@ -13,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -23,6 +27,9 @@ import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import unnamed.DownloadFragment;
+import unnamed.LinkInfo;
 
 import static org.junit.Assert.assertTrue;
 
@@ -60,6 +67,37 @@ public class TestSupport {
             idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    public static DownloadFragment downloadPage(MainActivity activity) {
+        return (DownloadFragment) activity.getFragmentManager().getFragments().get(1);
+    }
+
+    /** Types the link, presses search and waits for the lookup and its preview; returns the toast. */
+    public static String lookUp(MainActivity activity, String url) throws InterruptedException {
+        DownloadFragment page = downloadPage(activity);
+        int toasts = ShadowToast.shownToastCount();
+        LinkInfo before = page.result;
+        ((EditText) activity.findViewById(R.id.edt_url)).setText(url);
+        activity.findViewById(R.id.img_search_url).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts
+                || page.result != before && !page.progressDialog.isShowing());
+        return ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : null;
+    }
+
+    /** Presses a save action, names the file and confirms; returns the name dialog. */
+    public static Dialog save(MainActivity activity, int action, String name) {
+        activity.findViewById(action).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_name_edt)).setText(name);
+        dialog.findViewById(R.id.dialog_bt_ok).performClick();
+        return dialog;
+    }
+
+    /** The request that the app made last. */
+    public static DownloadManager.Request lastRequest(MainActivity activity) {
+        ShadowDownloadManager manager = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        return manager.getRequest(manager.getRequestCount() - 1);
     }
 
     public static byte[] png() throws IOException {
