@@ -271,6 +271,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                                 }
                                 downloadsFragment.removeDownloadItem(0);
                             }
+                            cursor.close();
                         }
                     }, 500);
                 }
@@ -317,6 +318,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                                 }
                                 downloadsFragment.removeDownloadItem(0);
                             }
+                            cursor.close();
                         }
                     }, 500);
                 }

@@ -50,6 +50,12 @@ public class DownloadsFragment extends BaseFragment implements View.OnClickListe
     int itemHeight = 0;
 
     /**
+     * Whether downloadReceiver is registered, so that each broadcast is handled once however often
+     * the view is made again.
+     */
+    private boolean receiverRegistered = false;
+
+    /**
      * Rebuilds the saved list from storage. A null result leaves the list empty.
      */
     public void reloadDownloaded() {
@@ -187,7 +193,10 @@ public class DownloadsFragment extends BaseFragment implements View.OnClickListe
         context = getActivity();
         downloadedItems = new ArrayList<>();
         downloadingItems = new ArrayList<>();
-        context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        if (!receiverRegistered) {
+            context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            receiverRegistered = true;
+        }
         downloadingList = (ListView) view.findViewById(R.id.list_downloading);
         downloadedList = (ListView) view.findViewById(R.id.list_downloaded);
         downloadingLayout = view.findViewById(R.id.dowloading_layout);
@@ -247,7 +256,11 @@ public class DownloadsFragment extends BaseFragment implements View.OnClickListe
         context = getActivity();
         downloadedItems = new ArrayList<>();
         downloadingItems = new ArrayList<>();
-        context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        // Before attach there is no activity yet, and onCreateView registers the receiver.
+        if (context != null && !receiverRegistered) {
+            context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            receiverRegistered = true;
+        }
     }
 
     @Override
@@ -259,6 +272,7 @@ public class DownloadsFragment extends BaseFragment implements View.OnClickListe
     public void onDestroy() {
         // The receiver was registered on context, so it is unregistered there.
         context.unregisterReceiver(downloadReceiver);
+        receiverRegistered = false;
         super.onDestroy();
     }
 

@@ -82,9 +82,8 @@ public class GuideFragment extends BaseFragment implements MyScrollView.PageChan
                     pageWidth = scrollView.getWidth();
                     pageHeight = scrollView.getHeight();
 
-                    // The paging size and each page's size come from the same measured width and
-                    // height.
-                    scrollView.setPageSize(pageWidth, pageHeight);
+                    // Paging covers one page per guide image, each the measured height.
+                    scrollView.setPageSize(guideImages.length, pageHeight);
 
                     for (int image : guideImages) {
                         scrollContainer.addView(createGuidePage(image));

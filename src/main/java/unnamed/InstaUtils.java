@@ -121,6 +121,8 @@ public class InstaUtils {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				// A failed read fails again on retry, so the error goes to the caller.
+				throw e;
 			}
 
 		}
@@ -386,8 +388,11 @@ public class InstaUtils {
 
 		} else {
 
-			// This branch assumes getText is non-null.
-			copiedUrl = ((android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+			// An empty clipboard gives null text.
+			CharSequence clipText = ((android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getText();
+			if (clipText != null) {
+				copiedUrl = clipText.toString();
+			}
 
 		}
 
@@ -421,9 +426,11 @@ public class InstaUtils {
 
 				// If insertImage fails the stream extra is left unset and the share intent is
 				// still sent without it.
-				share.putExtra(Intent.EXTRA_STREAM, Uri.parse(
-						MediaStore.Images.Media.insertImage(context.getContentResolver(),
-								imagePath, "Posted by InstaDownload", "Share happy !")));
+				String posted = MediaStore.Images.Media.insertImage(context.getContentResolver(),
+						imagePath, "Posted by InstaDownload", "Share happy !");
+				if (posted != null) {
+					share.putExtra(Intent.EXTRA_STREAM, Uri.parse(posted));
+				}
 
 			} catch (FileNotFoundException e) {
 

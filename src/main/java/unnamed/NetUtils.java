@@ -33,6 +33,7 @@ public class NetUtils {
      */
     public LinkInfo fetchLinkInfo(String urlstring) {
         LinkInfo linkInfo = new LinkInfo();
+        HttpURLConnection connection = null;
 
         try {
             URL url = new URL(urlstring);
@@ -43,7 +44,7 @@ public class NetUtils {
                 throw new MalformedURLException("Host invalid");
             }
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
             connection.connect();
@@ -66,6 +67,7 @@ public class NetUtils {
                 // Cookies from the redirect response are sent to the new location. A missing
                 // Location header makes new URL throw MalformedURLException, so the method returns
                 // null.
+                connection.disconnect();
                 connection = (HttpURLConnection) new URL(newUrl).openConnection();
                 connection.setRequestProperty("Cookie", cookies);
             }
@@ -113,6 +115,10 @@ public class NetUtils {
             linkInfo.setSuccess(false);
             linkInfo.setErrorCode(LinkInfo.LinkError.CONNECT_FAIL);
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return linkInfo;
     }

@@ -89,6 +89,9 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
     @Override
     public void onPageSelected(int i) {
+        // The pager reports only a change of page, from a swipe or from setCurrentItem, so each
+        // page reached is prepared once.
+        ((BaseFragment) fragments.get(i)).onPrepareUi();
         // Swipes pass z as false, so only arrow taps advance the ad counter.
         selectPage(i, false);
         //Hide keyboard
@@ -104,17 +107,11 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     }
 
     /**
-     * i must be 0 to 2, or fragments.get throws. The arrows are hidden at each end, which keeps
-     * arrow taps in range.
+     * i must be 0 to 2. The arrows are hidden at each end, which keeps arrow taps in range.
      */
     public void selectPage(int i, boolean z) {
         if (z) {
             countAdTick();
-        }
-        // This check must come before setCurrentItem. Afterwards the current item already equals
-        // i, and onPrepareUi would never run.
-        if (viewPager.getCurrentItem() != i) {
-            ((BaseFragment) fragments.get(i)).onPrepareUi();
         }
         viewPager.setCurrentItem(i);
         switch (i) {

@@ -46,6 +46,7 @@ import unnamed.LinkInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,7 @@ public class DownloadPageTest {
         assertFalse(page.progressDialog.isShowing());
 
         for (String invalid : new String[]{"", "http://localhost:" + server.getAddress().getPort() + "/p/post",
-                base + "/p/plain", base + "/p/none"}) {
+                base + "/p/plain", base + "/p/none", base + "/p/cut"}) {
             lookUp(base + "/p/post");
             assertEquals(invalid, "Invalid URL", lookUp(invalid));
             assertActions(false);
@@ -187,6 +188,13 @@ public class DownloadPageTest {
 
         installInstagram();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        MediaProvider.full = true;
+        activity.findViewById(R.id.txt_repost).performClick();
+        Intent unstored = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, unstored.getAction());
+        assertNull(unstored.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        MediaProvider.full = false;
         activity.findViewById(R.id.txt_repost).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -210,6 +218,8 @@ public class DownloadPageTest {
     /** The phone's media store, as far as MediaStore.Images.Media.insertImage uses it. */
     public static class MediaProvider extends ContentProvider {
         static File stored;
+        /** A full media store takes no new rows. */
+        static boolean full;
 
         @Override
         public boolean onCreate() {
@@ -219,7 +229,7 @@ public class DownloadPageTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, 1);
+            return full ? null : ContentUris.withAppendedId(uri, 1);
         }
 
         @Override

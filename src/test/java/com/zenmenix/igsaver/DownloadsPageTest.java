@@ -1,11 +1,13 @@
 package com.zenmenix.igsaver;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +30,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import unnamed.DownloadsFragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -121,8 +125,16 @@ public class DownloadsPageTest {
         assertEquals(View.GONE, inProgress.getVisibility());
         assertEquals("second.jpg", title(row(activity, 0)));
 
+        // A pager page out of range is detached, and attached again on return; a new page may get
+        // its arguments before it is added.
+        Fragment recent = activity.getFragmentManager().getFragments().get(2);
+        activity.getFragmentManager().beginTransaction().detach(recent).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(recent).commitNow();
+        new DownloadsFragment().setArguments(new Bundle());
+        int toasts = ShadowToast.shownToastCount();
         finish(activity, 99, new DownloadManager.Request(Uri.parse("http://127.0.0.1/gone")), 0);
         assertEquals("CANCELED DOWNLOAD", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         server.stop(0);
     }
 

@@ -108,7 +108,8 @@ public class TestSupport {
 
     /**
      * A web server on 127.0.0.1: /p/post has og:image and og:video, /p/plain neither, /p/broken
-     * an og:image that is missing, /image.png a picture; anything else is a 404.
+     * an og:image that is missing, /p/cut a post whose connection drops before its end,
+     * /image.png a picture; anything else is a 404.
      */
     public static HttpServer serve() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -120,10 +121,11 @@ public class TestSupport {
                     : path.equals("/p/post") ? (image + "/image.png\" /><meta property=\"og:video\" content=\""
                     + base + "/video.mp4\" />").getBytes()
                     : path.equals("/p/broken") ? (image + "/missing.png\" />").getBytes()
-                    : path.equals("/p/plain") ? "<html><title>plain</title></html>".getBytes() : null;
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                    : path.equals("/p/plain") || path.equals("/p/cut") ? "<html><title>plain</title></html>".getBytes() : null;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length + (path.equals("/p/cut") ? 1 : 0));
             if (body != null) {
                 exchange.getResponseBody().write(body);
+                exchange.getResponseBody().flush();
             }
             exchange.close();
         });

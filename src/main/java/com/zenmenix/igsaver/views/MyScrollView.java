@@ -32,6 +32,7 @@ public class MyScrollView extends ScrollView {
     }
 
     public void scrollToPage(int page) {
+        page = Math.max(0, Math.min(page, pageCount - 1));
         smoothScrollTo(0,page*pageHeight);
         if (pageChangeListener != null) {
             pageChangeListener.onPageChanged(page);
