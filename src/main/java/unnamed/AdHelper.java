@@ -10,7 +10,7 @@ import java.util.Random;
  */
 public class AdHelper {
     public static void initAdNetworks() {
-        ArrayList<AdNetworkConfig> list = new ArrayList();
+        ArrayList<AdNetworkConfig> list = new ArrayList<>();
         list.add(new AdNetworkConfig("facebook", "facebook", "YOUR_FACEBOOK_PLACEMENT_ID", 260));
         list.add(new AdNetworkConfig("admob", "admob", "YOUR_ADMOB_AD_UNIT_ID", 250));
         list.add(new AdNetworkConfig("leadbolt", "leadbolt", "YOUR_LEADBOLT_APP_KEY", 230));

@@ -8,7 +8,7 @@ public class AppSettings {
     /**
      * Platform version flags, evaluated once when the class loads.
      */
-    public static final boolean sdkAtLeast16 = android.os.Build.VERSION.SDK_INT >= 16;
+    public static final boolean sdkAtLeast16 = Build.VERSION.SDK_INT >= 16;
     public static final boolean sdkAtLeast11 = Build.VERSION.SDK_INT >= 11;
 
     public static final String externalStoragePath = Environment.getExternalStorageDirectory().getPath();
@@ -18,5 +18,5 @@ public class AppSettings {
      */
     public static final int imageTagLength = "<meta property=\"og:image\" content=\"".length();
     public static final int videoTagLength = "<meta property=\"og:video\" content=\"".length();
-    public static final boolean sdkAtLeast19 = android.os.Build.VERSION.SDK_INT >= 19;
+    public static final boolean sdkAtLeast19 = Build.VERSION.SDK_INT >= 19;
 }

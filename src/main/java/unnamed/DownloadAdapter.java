@@ -84,12 +84,12 @@ public class DownloadAdapter extends BaseAdapter {
         if (convertView == null) {
             view = layoutInflater.inflate(R.layout.item_recent_download222222, null);
             viewHolder = new ViewHolder();
-            viewHolder.thumbnail = (ImageView) view.findViewById(R.id.ivThumnail);
-            viewHolder.fileName = (TextView) view.findViewById(R.id.tvFileName);
-            viewHolder.openButton = (ImageButton) view.findViewById(R.id.btnOpen);
-            viewHolder.shareButton = (ImageButton) view.findViewById(R.id.btnShare);
-            viewHolder.deleteButton = (ImageButton) view.findViewById(R.id.btnDelete);
-            viewHolder.videoIcon = (ImageView) view.findViewById(R.id.is_video_icon);
+            viewHolder.thumbnail = view.findViewById(R.id.ivThumnail);
+            viewHolder.fileName = view.findViewById(R.id.tvFileName);
+            viewHolder.openButton = view.findViewById(R.id.btnOpen);
+            viewHolder.shareButton = view.findViewById(R.id.btnShare);
+            viewHolder.deleteButton = view.findViewById(R.id.btnDelete);
+            viewHolder.videoIcon = view.findViewById(R.id.is_video_icon);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -80,7 +80,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View viewParent = inflater.inflate(R.layout.fragment_download2, null);
 
-        context = (MainActivity) getActivity();
+        context = getActivity();
         // The previewed image is cached in this folder. repost() later reads the file back from it
         // through InstaUtils.hashedFile.
         file = StorageUtils.getOwnCacheDirectory(context, "/InstaDownload/cache");

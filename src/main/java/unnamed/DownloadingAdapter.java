@@ -55,7 +55,7 @@ public class DownloadingAdapter extends BaseAdapter {
         if (convertView == null) {
             view = layoutInflater.inflate(R.layout.item_downloading, null);
         }
-        TextView titleView = (TextView) view.findViewById(R.id.tvDownloadingTitle);
+        TextView titleView = view.findViewById(R.id.tvDownloadingTitle);
         titleView.setText(items.get(position).getTitle());
         return view;
     }

@@ -141,7 +141,7 @@ public class DownloadsFragment extends BaseFragment implements View.OnClickListe
                         if (shouldShowRating()) {
                             ratingEnabled = false;
                             try {
-                                MainActivity activity = ((MainActivity) getActivity());
+                                MainActivity activity = (MainActivity) getActivity();
                                 if (activity != null)
                                     activity.selectPage(2, false);
                             } catch (NullPointerException ignore) {
@@ -197,10 +197,10 @@ public class DownloadsFragment extends BaseFragment implements View.OnClickListe
             context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             receiverRegistered = true;
         }
-        downloadingList = (ListView) view.findViewById(R.id.list_downloading);
-        downloadedList = (ListView) view.findViewById(R.id.list_downloaded);
+        downloadingList = view.findViewById(R.id.list_downloading);
+        downloadedList = view.findViewById(R.id.list_downloaded);
         downloadingLayout = view.findViewById(R.id.dowloading_layout);
-        downloadedTitle = (TextView) view.findViewById(R.id.downloaded_tv);
+        downloadedTitle = view.findViewById(R.id.downloaded_tv);
 
 
         downloadingAdapter = new DownloadingAdapter(context, downloadingItems, this);

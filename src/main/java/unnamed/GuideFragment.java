@@ -53,12 +53,12 @@ public class GuideFragment extends BaseFragment implements MyScrollView.PageChan
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_guide, null);
-        scrollView = (MyScrollView) view.findViewById(R.id.guide_scrollview);
-        scrollContainer = (LinearLayout) view.findViewById(R.id.guide_scroll_container);
-        guideText1 = (TextView) view.findViewById(R.id.guide_tv_1);
-        guideText2 = (TextView) view.findViewById(R.id.guide_tv_2);
-        guideText3 = (TextView) view.findViewById(R.id.guide_tv_3);
-        guideText4 = (TextView) view.findViewById(R.id.guide_tv_4);
+        scrollView = view.findViewById(R.id.guide_scrollview);
+        scrollContainer = view.findViewById(R.id.guide_scroll_container);
+        guideText1 = view.findViewById(R.id.guide_tv_1);
+        guideText2 = view.findViewById(R.id.guide_tv_2);
+        guideText3 = view.findViewById(R.id.guide_tv_3);
+        guideText4 = view.findViewById(R.id.guide_tv_4);
 
         scrollView.setonPageChangerListener(this);
 

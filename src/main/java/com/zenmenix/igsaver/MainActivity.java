@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.zenmenix.igsaver.receiver.ActionReceiver;
@@ -75,7 +74,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
      * jumps to page 2 unless already there.
      */
     private void countAdTick() {
-        if (!(interstitialAdType == MainActivity.AdType.UNDEFINE || interstitialAdType == MainActivity.AdType.DISABLE)) {
+        if (!(interstitialAdType == AdType.UNDEFINE || interstitialAdType == AdType.DISABLE)) {
             if (this.adCounter < 5) {
                 this.adCounter = adCounter + 1;
             } else {
@@ -179,13 +178,13 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         super.onCreate(bundle);
         setContentView(R.layout.activity_main2);
         AdHelper.maybeShowAd(this, 80);
-        AdMobBannerHelper.loadAdMobBanner(this, (RelativeLayout) findViewById(R.id.adViewBanner));
+        AdMobBannerHelper.loadAdMobBanner(this, findViewById(R.id.adViewBanner));
         sharedPreferences = getSharedPreferences("Preferences", 0);
         // A missing key counts as premium.
         premium = sharedPreferences.getBoolean("downloader_premium", true);
-        viewPager = (ViewPager) findViewById(R.id.main_viewpage);
-        leftArrow = (ImageView) findViewById(R.id.main_btn_navi_feft);
-        rightArrow = (ImageView) findViewById(R.id.main_btn_navi_right);
+        viewPager = findViewById(R.id.main_viewpage);
+        leftArrow = findViewById(R.id.main_btn_navi_feft);
+        rightArrow = findViewById(R.id.main_btn_navi_right);
         // The list must exist before the adapter is built from it.
         initFragments();
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments);
@@ -310,7 +309,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
                 ratingDialog.dismiss();
             }
         });
-        RatingBar ratingBar = (RatingBar) ratingDialog.findViewById(R.id.rating_bar);
+        RatingBar ratingBar = ratingDialog.findViewById(R.id.rating_bar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
