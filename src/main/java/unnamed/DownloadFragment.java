@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -180,9 +181,8 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
         // The dialog is built once and reused. It is not cancelable, so it stays until a load
         // completes or fails, or the lookup errors.
         if (progressDialog == null) {
-            MainActivity mainActivity = (MainActivity) getActivity();
-            progressDialog = new ProgressDialog(mainActivity);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.setCancelable(false);
         }
 

@@ -46,9 +46,7 @@ public class InstaUtils {
 
 		// Density scale is densityDpi over the 160 dpi baseline, so 300 px at 480 dpi gives 300 /
 		// 3 = 100 dp; the cast truncates toward zero.
-		int dp = (int) (px / (dpi / 160f));
-
-		return dp;
+		return (int) (px / (dpi / 160f));
 
 	}
 
@@ -83,9 +81,7 @@ public class InstaUtils {
 
 		// The returned id is the handle DownloadManager uses to track this download; the file
 		// lands under the public directory with the extension forced by isVideoFile.
-		long dlId = downloadManager.enqueue(request);
-
-		return dlId;
+		return downloadManager.enqueue(request);
 
 	}
 

@@ -30,7 +30,7 @@ public class RatingDialog extends Dialog {
         super(context);
         this.context = context;
         // All rating state lives in the "rating" preferences file under the key "show rating".
-        prefs = context.getSharedPreferences("rating", 0);
+        prefs = context.getSharedPreferences("rating", Context.MODE_PRIVATE);
     }
 
     @Override

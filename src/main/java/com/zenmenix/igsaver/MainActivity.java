@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -172,14 +173,13 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     }
 
     public void onCreate(Bundle bundle) {
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN. It is set before super.onCreate so it applies to
-        // the window from the start.
-        getWindow().setSoftInputMode(3);
+        // Set before super.onCreate so it applies to the window from the start.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_main2);
         AdHelper.maybeShowAd(this, 80);
         AdMobBannerHelper.loadAdMobBanner(this, findViewById(R.id.adViewBanner));
-        sharedPreferences = getSharedPreferences("Preferences", 0);
+        sharedPreferences = getSharedPreferences("Preferences", MODE_PRIVATE);
         // A missing key counts as premium.
         premium = sharedPreferences.getBoolean("downloader_premium", true);
         viewPager = findViewById(R.id.main_viewpage);
