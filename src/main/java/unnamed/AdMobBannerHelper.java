@@ -54,7 +54,7 @@ public class AdMobBannerHelper
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (listener != null) {
                     listener.onError();
                 }

@@ -51,7 +51,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     public ProgressDialog progressDialog;
     public boolean saveAsVideo;
     private File file;
-    private FileNameDialog saveTypeDialog;
+    private FileNameDialog fileNameDialog;
     LinearLayout rootLayout;
     LinearLayout mainLayout;
     EditText urlInput;
@@ -92,8 +92,8 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).build())
                 .build());
 
-        saveTypeDialog = new FileNameDialog(context);
-        saveTypeDialog.setListener(this);
+        fileNameDialog = new FileNameDialog(context);
+        fileNameDialog.setListener(this);
         urlParser = new NetUtils();
 
         rootLayout = viewParent.findViewById(R.id.download_root);
@@ -166,18 +166,18 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
      */
     private void showVideoSaveDialog() {
         saveAsVideo = true;
-        saveTypeDialog.show();
-        saveTypeDialog.setMediaType(true);
+        fileNameDialog.show();
+        fileNameDialog.setMediaType(true);
     }
 
     private void showImageSaveDialog() {
         saveAsVideo = false;
-        saveTypeDialog.show();
-        saveTypeDialog.setMediaType(false);
+        fileNameDialog.show();
+        fileNameDialog.setMediaType(false);
     }
 
     @Override
-    public void onLoadingStarted(String arg1, View arg2) {
+    public void onLoadingStarted(String imageUri, View view) {
         // The dialog is built once and reused. It is not cancelable, so it stays until a load
         // completes or fails, or the lookup errors.
         if (progressDialog == null) {
@@ -193,7 +193,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -211,11 +211,11 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onLoadingCancelled(String arg0, View arg1) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 
     @Override
-    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -223,7 +223,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public void onNameConfirmed(String msgType, String fileName) {
+    public void onNameConfirmed(String path, String fileName) {
         if (saveAsVideo) {
             // A null or empty name becomes "Inst-video". If DownloadManager then has no title, the
             // record is named "Inst-video.mp4".
@@ -233,7 +233,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                         videoName, saveAsVideo);
 
                 final MainActivity main = (MainActivity) getActivity();
-                main.navigateToAdPage();
+                main.openDownloadsPage();
 
                 final DownloadsFragment downloadsFragment = main.getThirdFragment();
 
@@ -284,7 +284,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                         imageName, saveAsVideo);
 
                 final MainActivity main = (MainActivity) getActivity();
-                main.navigateToAdPage();
+                main.openDownloadsPage();
 
                 final DownloadsFragment downloadsFragment = main.getThirdFragment();
 

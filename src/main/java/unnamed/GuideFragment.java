@@ -60,7 +60,7 @@ public class GuideFragment extends BaseFragment implements MyScrollView.PageChan
         guideText3 = view.findViewById(R.id.guide_tv_3);
         guideText4 = view.findViewById(R.id.guide_tv_4);
 
-        scrollView.setonPageChangerListener(this);
+        scrollView.setOnPageChangeListener(this);
 
         // The scroll view's size is unknown until it has been laid out, so the pages are built in
         // the first global layout callback.

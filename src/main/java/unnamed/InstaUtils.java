@@ -410,9 +410,9 @@ public class InstaUtils {
 
 		PackageManager manager = context.getPackageManager();
 
-		Intent integration = manager.getLaunchIntentForPackage("com.instagram.android");
+		Intent launchIntent = manager.getLaunchIntentForPackage("com.instagram.android");
 
-		if (integration != null) {
+		if (launchIntent != null) {
 
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);

@@ -9,15 +9,15 @@ public class MediaFile {
     private long timestamp;
     private String title;
     private long id;
-    private boolean completed;
+    private boolean video;
 
     /**
      * The id is not set here and stays 0 until setId is called. removeDownloadItem ignores id 0.
      */
-    public MediaFile(long timestamp, String title, String url, boolean completed) {
+    public MediaFile(long timestamp, String title, String url, boolean video) {
         this.title = title;
         this.url = url;
-        this.completed = completed;
+        this.video = video;
         this.timestamp = timestamp;
     }
 
@@ -34,7 +34,7 @@ public class MediaFile {
     }
 
     public boolean isVideo() {
-        return completed;
+        return video;
     }
 
     /**

@@ -31,12 +31,12 @@ public class NetUtils {
      * malformed URL or an I/O error, so callers must check for null as well as getSuccess(). A
      * non-200 response leaves success false.
      */
-    public LinkInfo fetchLinkInfo(String urlstring) {
+    public LinkInfo fetchLinkInfo(String urlString) {
         LinkInfo linkInfo = new LinkInfo();
         HttpURLConnection connection = null;
 
         try {
-            URL url = new URL(urlstring);
+            URL url = new URL(urlString);
             String host = url.getHost();
 
             // A host with no dot, such as "localhost", is rejected as an invalid URL.

@@ -81,19 +81,19 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
             } else {
                 this.adCounter = 1;
                 if (viewPager.getCurrentItem() != 2) {
-                    navigateToAdPage();
+                    openDownloadsPage();
                 }
             }
         }
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // The pager reports only a change of page, from a swipe or from setCurrentItem, so each
         // page reached is prepared once.
-        ((BaseFragment) fragments.get(i)).onPrepareUi();
-        // Swipes pass z as false, so only arrow taps advance the ad counter.
-        selectPage(i, false);
+        ((BaseFragment) fragments.get(position)).onPrepareUi();
+        // Swipes pass countAd as false, so only arrow taps advance the ad counter.
+        selectPage(position, false);
         //Hide keyboard
         new Handler().postDelayed(new Runnable() {
 
@@ -107,14 +107,14 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     }
 
     /**
-     * i must be 0 to 2. The arrows are hidden at each end, which keeps arrow taps in range.
+     * page must be 0 to 2. The arrows are hidden at each end, which keeps arrow taps in range.
      */
-    public void selectPage(int i, boolean z) {
-        if (z) {
+    public void selectPage(int page, boolean countAd) {
+        if (countAd) {
             countAdTick();
         }
-        viewPager.setCurrentItem(i);
-        switch (i) {
+        viewPager.setCurrentItem(page);
+        switch (page) {
             case 0:
                 leftArrow.setVisibility(View.GONE);
                 rightArrow.setVisibility(View.VISIBLE);
@@ -133,10 +133,10 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         }
     }
 
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     public DownloadsFragment getThirdFragment() {
@@ -147,7 +147,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         return (DownloadsFragment) fragments.get(2);
     }
 
-    public void navigateToAdPage() {
+    public void openDownloadsPage() {
         // Short-circuit order means the third fragment is only consulted when not premium and an
         // ad was shown.
         if (premium || !adShown || getThirdFragment().shouldShowRating()) {
@@ -312,11 +312,11 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         RatingBar ratingBar = ratingDialog.findViewById(R.id.rating_bar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // A rating of 4 or more opens the store page and leaves the activity running. If
                 // no app handles the market URI, startActivity throws and the catch thanks the
                 // user and exits at once.
-                if (v >= 4f) {
+                if (rating >= 4f) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=com.example.igsaver"));

@@ -56,8 +56,8 @@ public class MyScrollView extends ScrollView {
 
             case MotionEvent.ACTION_MOVE:
                 // Calculate desired scroll location
-                int followdY = scrollStartY + (touchStartY - (int) event.getY());
-                this.scrollTo(0, followdY);
+                int targetY = scrollStartY + (touchStartY - (int) event.getY());
+                this.scrollTo(0, targetY);
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -92,7 +92,7 @@ public class MyScrollView extends ScrollView {
         return true;
     }
 
-    public void setonPageChangerListener(PageChangeListener listener) {
+    public void setOnPageChangeListener(PageChangeListener listener) {
         pageChangeListener = listener;
     }
 
