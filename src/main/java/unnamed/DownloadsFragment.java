@@ -193,10 +193,7 @@ public class DownloadsFragment extends BaseFragment implements View.OnClickListe
         context = getActivity();
         downloadedItems = new ArrayList<>();
         downloadingItems = new ArrayList<>();
-        if (!receiverRegistered) {
-            context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-            receiverRegistered = true;
-        }
+        registerDownloadReceiver();
         downloadingList = view.findViewById(R.id.list_downloading);
         downloadedList = view.findViewById(R.id.list_downloaded);
         downloadingLayout = view.findViewById(R.id.dowloading_layout);
@@ -257,7 +254,13 @@ public class DownloadsFragment extends BaseFragment implements View.OnClickListe
         downloadedItems = new ArrayList<>();
         downloadingItems = new ArrayList<>();
         // Before attach there is no activity yet, and onCreateView registers the receiver.
-        if (context != null && !receiverRegistered) {
+        if (context != null) {
+            registerDownloadReceiver();
+        }
+    }
+
+    private void registerDownloadReceiver() {
+        if (!receiverRegistered) {
             context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             receiverRegistered = true;
         }
